@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
-import com.arthisoftlib.AISCommon;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,8 +95,7 @@ public class CommanUtils {
 			String filePath = "";
 			File file = new File(directory, filePath + ".txt");
 			if (file.exists()) {
-				AISCommon com = new AISCommon(context);
-				String temp = com.readDataFromFile(file);
+				String temp = readDataFromFile(file);
 				if (temp != null) {
 					try {
 						// parseBoolean gives true only for "true" in any letter case; any other

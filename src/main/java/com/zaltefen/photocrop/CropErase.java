@@ -227,7 +227,7 @@ public class CropErase extends ArthisoftActivity {
 						Log.v("Selected", selectedImagePath);
 						bmp = ImageLoader.getInstance().loadImageSync(
 								selectedImagePath);
-						bmp = getRotatedBitmap(selectedImagePath, bmp);
+						bmp = getRotatedBitmap(Uri.parse(selectedImagePath).getPath(), bmp);
 						AdApplication.bmpclipart = bmp;
 					}
 				} else {

@@ -148,24 +148,21 @@ public class ImageEdit extends ArthisoftActivity {
 			startActivityForResult(i, BACKGROUND);
 		} else if (v.getId() == R.id.btnSave) {
 			save();
-		} else if (selected instanceof ClipArt) {
-			ClipArt clipart = (ClipArt) selected;
-			if (v.getId() == R.id.btnFlip) {
-				clipart.setFlip();
-			} else if (v.getId() == R.id.btnColor) {
-				pickColor();
-			} else if (v.getId() == R.id.btnErase) {
-				erase(clipart.getBitmap());
+		} else if (v.getId() == R.id.btnFlip) {
+			if (selected instanceof ClipArt) {
+				((ClipArt) selected).setFlip();
+			} else if (selected instanceof GalleryClipArt) {
+				((GalleryClipArt) selected).setFlip();
 			}
-		} else if (selected instanceof GalleryClipArt) {
-			GalleryClipArt clipart = (GalleryClipArt) selected;
-			if (v.getId() == R.id.btnFlip) {
-				clipart.setFlip();
-			} else if (v.getId() == R.id.btnColor) {
-				pickColor();
-			} else if (v.getId() == R.id.btnErase) {
-				erase(clipart.getBitmap());
-			}
+		} else if (v.getId() == R.id.btnColor && selected != null) {
+			pickColor();
+		} else if (v.getId() == R.id.btnErase && selected != null) {
+			// The selected one goes through CropErase again, which hands back through setBitmap.
+			CropErase.setBitmapImage(selected instanceof ClipArt ? ((ClipArt) selected)
+					.getBitmap() : ((GalleryClipArt) selected).getBitmap());
+			Intent i = new Intent(this, CropErase.class);
+			i.putExtra("Tag", "Tag");
+			startActivityForResult(i, ERASE);
 		}
 	}
 
@@ -182,14 +179,6 @@ public class ImageEdit extends ArthisoftActivity {
 						}
 					}
 				}).show();
-	}
-
-	/** The selected one goes through CropErase again, which hands back through setBitmap. */
-	void erase(Bitmap b) {
-		CropErase.setBitmapImage(b);
-		Intent i = new Intent(this, CropErase.class);
-		i.putExtra("Tag", "Tag");
-		startActivityForResult(i, ERASE);
 	}
 
 	void save() {

@@ -74,15 +74,21 @@ public class CommanUtils {
 	}
 
 	public static void storeDataToFile(File file, String data) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			// Uses the platform default charset, while readDataFromFile decodes as UTF-8. Write
 			// errors are silently ignored.
 			fos.write(data.getBytes());
-			fos.close();
 		} catch (IOException e) {
 
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

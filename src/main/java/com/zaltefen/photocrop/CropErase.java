@@ -222,6 +222,7 @@ public class CropErase extends ArthisoftActivity {
 						InputStream is = this.getContentResolver()
 								.openInputStream(selectedImage);
 						bmp = BitmapFactory.decodeStream(is);
+						is.close();
 						AdApplication.bmpclipart = bmp;
 					} else {
 						Log.v("Selected", selectedImagePath);
@@ -603,8 +604,8 @@ public class CropErase extends ArthisoftActivity {
 	}
 
 	/**
-	 * This returns null when path is null or ExifInterface throws an IOException. Orientations
-	 * other than 90, 180 and 270 give an unrotated copy.
+	 * This returns null when path is null, and the bitmap as it is when ExifInterface throws an
+	 * IOException. Orientations other than 90, 180 and 270 give an unrotated copy.
 	 */
 	private Bitmap getRotatedBitmap(String path, Bitmap bitmap) {
 		Bitmap rotatedBitmap = null;
@@ -638,6 +639,7 @@ public class CropErase extends ArthisoftActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			rotatedBitmap = bitmap;
 		}
 		if (rotatedBitmap == null) {
 			Log.e("-----------------------------",
@@ -720,6 +722,8 @@ public class CropErase extends ArthisoftActivity {
 			// the caller. In both cases the bitmap was already handed over through
 			// ImageEdit.setBitmap.
 			file.delete();
+			// The cut-out has been handed over, so the next launch loads its own image.
+			bm = null;
 			if (Tag == null) {
 				Intent i = new Intent(CropErase.this, ImageEdit.class);
 				startActivity(i);

@@ -293,9 +293,10 @@ public class GridLayout extends ArthisoftActivity {
 			if (cursor != null) {
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				// Assumes at least one row is present. The cursor is never closed here.
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
+				// With no row, the path stays null.
+				if (cursor.moveToFirst())
+					path = cursor.getString(column_index);
+				cursor.close();
 			} else
 				path = uri.getPath();
 		}

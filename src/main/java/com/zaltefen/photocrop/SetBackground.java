@@ -140,9 +140,15 @@ public class SetBackground extends ArthisoftActivity {
 				e1.printStackTrace();
 			}
 		} else {
-			// If the stream could not be opened, is stays null and decoding gives no bitmap.
-			// post() would then fail on bmp.
+			// If the stream could not be opened, is stays null and decoding gives no bitmap, which
+			// post() leaves unshown.
 			bmp = BitmapFactory.decodeStream(is);
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				Log.v("Error in Input stream", e.toString());
+			}
 			AdApplication.bmp=bmp;
 			post();
 		}
@@ -224,12 +230,15 @@ public class SetBackground extends ArthisoftActivity {
 	}
 
 	/**
-	 * Runs after the next layout pass of rl, so its width and height are measured and not 0.
+	 * Runs after the next layout pass of rl, so its width and height are measured and not 0. With
+	 * no bitmap yet (or none decoded) there is nothing to fit.
 	 */
 	public void post() {
 		rl.post(new Runnable() {
 			@Override
 			public void run() {
+				if (bmp == null)
+					return;
 				ratio = (rl.getWidth() * 1.0f) / (rl.getHeight() * 1.0f);
 				imgRatio = (bmp.getWidth() * 1.0f)
 						/ (bmp.getHeight() * 1.0f);

@@ -64,6 +64,10 @@ public class CropEraseTest extends AppTestBase {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, alpha(ImageEdit.bitmap, 60, 120));
 		assertEquals(255, alpha(ImageEdit.bitmap, 160, 160));
+
+		// the next visit shows its own new photo, not this cut-out
+		start(new Intent().putExtra("selectedImageuri", Uri.fromFile(image("next.png", 100, 300))));
+		assertEquals(100, CropErase.bmp.getWidth());
 	}
 
 	@Test

@@ -10,12 +10,14 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bribedor.photocrop.R;
 import com.zaltefen.application.AdApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -94,6 +96,14 @@ public class SetBackgroundTest extends AppTestBase {
 		start(new Intent().putExtra("selectedImageUri", Uri.fromFile(image("tall.png", 100, 400))));
 		assertEquals(frame().getHeight(), imagebg().getLayoutParams().height);
 		assertEquals(frame().getHeight() / 4, imagebg().getLayoutParams().width, 1);
+	}
+
+	@Test
+	public void pickThatCannotBeOpenedLeavesTheBackgroundEmpty() throws Exception {
+		activity = Robolectric.buildActivity(SetBackground.class, new Intent().putExtra(
+				"selectedImageUri", Uri.fromFile(new File(app().getCacheDir(), "gone.png")))).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertNull(((ImageView) imagebg()).getDrawable());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -221,10 +222,9 @@ public class GalleryClipArt extends RelativeLayout{
 					
 					// Projects the drag onto the rotated view's own axes, so scaling follows the
 					// handle even when the box is turned.
-					changesW = (int) (Math.sqrt((changesW * changesW) + (changesH * changesH)) * Math.cos(Math.toRadians((angle - layGroup.getRotation()))));
-					// This line reuses changesW already replaced above, so its length differs from
-					// the one used for the width.
-					changesH = (int) (Math.sqrt((changesW * changesW) + (changesH * changesH)) * Math.sin(Math.toRadians((angle - layGroup.getRotation()))));
+					double distance = Math.sqrt((changesW * changesW) + (changesH * changesH));
+					changesW = (int) (distance * Math.cos(Math.toRadians((angle - layGroup.getRotation()))));
+					changesH = (int) (distance * Math.sin(Math.toRadians((angle - layGroup.getRotation()))));
 					
 					Log.i("After Using Math Fun", changesW + ":" + changesH);
 					
@@ -388,15 +388,21 @@ public class GalleryClipArt extends RelativeLayout{
 		Log.v("ImagePath", imagepth);
 		
 		 Uri imgpth = Uri.parse(imagepth);
+		 is = null;
 		 try {
 			is =  cntx.getContentResolver().openInputStream(imgpth);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		 // If opening failed, is is null or still the previous stream, so the bitmap kept here can
-		 // be null or stale.
+		 // If opening failed, is is null, so the bitmap kept here is null too.
 		 imagepath = BitmapFactory.decodeStream(is);
+		 try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		// The shown image is loaded separately by the image loader, apart from the bitmap returned
 		// by getBitmap.

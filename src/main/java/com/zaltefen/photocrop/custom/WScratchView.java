@@ -135,6 +135,7 @@ public class WScratchView extends SurfaceView implements IWScratchView, SurfaceH
 				break;
 			}
 		}
+		ta.recycle();
 
 		// Together with the transparent surface format, this lets the erased areas show what lies
 		// behind the view.
@@ -259,23 +260,27 @@ public class WScratchView extends SurfaceView implements IWScratchView, SurfaceH
 
 	/**
 	 * Undo moves the last path and its width onto the redo stacks. It does nothing when there are
-	 * no paths.
+	 * no paths. Both hold the render thread's holder lock, as touches do.
 	 */
 	public void onClickUndo() {
-		if (paths.size() > 0) {
-			Unstrok.add(strok.remove(strok.size() - 1));
-			undonePaths.add(paths.remove(paths.size() - 1));
+		synchronized (mThread.getSurfaceHolder()) {
+			if (paths.size() > 0) {
+				Unstrok.add(strok.remove(strok.size() - 1));
+				undonePaths.add(paths.remove(paths.size() - 1));
+			}
 		}
 		invalidate();
 	}
 
 	public void onClickRedo() {
-		if (undonePaths.size() > 0) {
+		synchronized (mThread.getSurfaceHolder()) {
+			if (undonePaths.size() > 0) {
 
-			paths.add(undonePaths.remove(undonePaths.size() - 1));
+				paths.add(undonePaths.remove(undonePaths.size() - 1));
 
-			strok.add(Unstrok.remove(Unstrok.size() - 1));
+				strok.add(Unstrok.remove(Unstrok.size() - 1));
 
+			}
 		}
 		invalidate();
 	}

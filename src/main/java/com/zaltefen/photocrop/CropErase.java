@@ -789,7 +789,7 @@ public class CropErase extends ArthisoftActivity {
 				RelativeLayout.LayoutParams paramframe = new RelativeLayout.LayoutParams(
 						(int) width, (int) height);
 
-				paramframe.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				paramframe.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				imageframe.setLayoutParams(paramframe);
 
 				llscratch.getLocationOnScreen(location);

@@ -260,7 +260,7 @@ public class SetBackground extends ArthisoftActivity {
 				Log.v("New Bitmap height and width ", width + ":" + height);
 				RelativeLayout.LayoutParams rel = new RelativeLayout.LayoutParams(
 						(int) width, (int) height);
-				rel.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				rel.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				imgframe.setLayoutParams(rel);
 				imagebg.setLayoutParams(rel);
 				imagebg.setImageBitmap(bmp);

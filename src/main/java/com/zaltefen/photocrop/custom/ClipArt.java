@@ -103,10 +103,10 @@ public class ClipArt extends RelativeLayout {
 
                         layBg = (RelativeLayout) getParent();
                         layGroup.performClick();
-                        btndel.setVisibility(0);
-                        btnrot.setVisibility(0);
-                        btnscl.setVisibility(0);
-                        imgring.setVisibility(0);
+                        btndel.setVisibility(VISIBLE);
+                        btnrot.setVisibility(VISIBLE);
+                        btnscl.setVisibility(VISIBLE);
+                        imgring.setVisibility(VISIBLE);
                         layGroup.bringToFront();
                         // basex and basey store the offset from the touch point to the margin.
                         // Without it, the sticker would jump so its corner sat under the finger.

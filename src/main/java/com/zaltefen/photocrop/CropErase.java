@@ -458,7 +458,7 @@ public class CropErase extends ArthisoftActivity {
 			// ratio. Example: on a 1000x2000 screen the box is 800x1600, and a 400x400 image ends
 			// up 800x800.
 			float  holdW = size[0] - (size[0] / 5);
-			float  holdH = size[1] - (size[1] / 5);;
+			float  holdH = size[1] - (size[1] / 5);
 
 			float imgRet = bittutorial.getWidth() * 1.0f
 					/ bittutorial.getHeight();
@@ -697,7 +697,7 @@ public class CropErase extends ArthisoftActivity {
 			// deletes it again.
 			File myDir = new File(root + "/CutmeinTemp");
 			myDir.mkdirs();
-			String fname = "Image" + ".png";
+			String fname = "Image.png";
 			file = new File(myDir, fname);
 			Log.e("File Path", file.toString());
 			if (file.exists())

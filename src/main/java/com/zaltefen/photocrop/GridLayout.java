@@ -36,7 +36,7 @@ public class GridLayout extends ArthisoftActivity {
 	AdApplication app;
 	AssetManager assetManager;
 
-	int GALLERY = 1, unused, weight;
+	int GALLERY = 1, weight;
 	String[] BasicList;
 	String selectImagePath, tag;
 	private Intent intent;

@@ -115,8 +115,7 @@ public class MainActivity extends ArthisoftActivity {
 
 			/** Setting the page transformer to viewpager */
 			mViewPager
-					.setPageTransformer(true, new DepthPageTransformer() {
-					});
+					.setPageTransformer(true, new DepthPageTransformer());
 
 			mViewPager
 					.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

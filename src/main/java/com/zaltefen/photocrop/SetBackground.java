@@ -67,7 +67,7 @@ public class SetBackground extends ArthisoftActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_select_background);
-		app = ((AdApplication) getApplication());
+		app = (AdApplication) getApplication();
 		Typeface normalFontType = Typeface.createFromAsset(getAssets(),
 				"text/PrestigeEliteStd-Bd.otf");
 		TextView txt = (TextView) findViewById(R.id.textView1);

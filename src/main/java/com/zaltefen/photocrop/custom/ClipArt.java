@@ -338,7 +338,6 @@ public class ClipArt extends RelativeLayout {
 
     public void setBitmap(Bitmap Img) {
 
-        imagepath = null;
         imagepath = Img;
         // Replacing the bitmap resets the sticker to a third of the screen width. It also replaces
         // the layout params, so the margins return to 0.

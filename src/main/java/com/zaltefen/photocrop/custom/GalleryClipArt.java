@@ -350,10 +350,10 @@ public class GalleryClipArt extends RelativeLayout{
 	
 	 public void setColor(int color){
 			image.getDrawable().setColorFilter(null);
-			float r = (float) Color.red(color) ;
-			float b = (float) Color.blue(color) ;
-			float g = (float) Color.green(color) ;
-			float a = (float) 0.33 ;
+			float r = Color.red(color);
+			float b = Color.blue(color);
+			float g = Color.green(color);
+			float a = 0.33f;
 
 			 // Every colour channel becomes a third of the grey sum plus the chosen colour's
 			 // component, giving a tinted greyscale; alpha is kept.

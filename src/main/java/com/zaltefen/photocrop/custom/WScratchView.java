@@ -235,7 +235,7 @@ public class WScratchView extends SurfaceView implements IWScratchView, SurfaceH
 
 	private void updateScratchedPercentage() {
 		if (mOnScratchCallback != null) {
-			mOnScratchCallback.onScratch((float) getScratchedRatio());
+			mOnScratchCallback.onScratch(getScratchedRatio());
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ClipArt extends RelativeLayout {
     Button btndel, btnrot, btnscl;
     Button imgring;
     Activity cntx;
-    Bitmap imagepath;
+    Bitmap bitmap;
     boolean flag=true;
     float startDegree;
     
@@ -319,7 +319,7 @@ public class ClipArt extends RelativeLayout {
                     @Override
                     public void onLoadingComplete(String imageUri,
                                                   View view, Bitmap loadedImage) {
-                        imagepath = loadedImage;
+                        bitmap = loadedImage;
                     }
 
                     @Override
@@ -332,13 +332,13 @@ public class ClipArt extends RelativeLayout {
 
     public Bitmap getBitmap() {
 
-        return imagepath;
+        return bitmap;
 
     }
 
     public void setBitmap(Bitmap Img) {
 
-        imagepath = Img;
+        bitmap = Img;
         // Replacing the bitmap resets the sticker to a third of the screen width. It also replaces
         // the layout params, so the margins return to 0.
         RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(size[0] / 3,

@@ -53,7 +53,7 @@ public class GalleryClipArt extends RelativeLayout{
 	 
 	 public static int seek_distance = 120;
 	 public static int seek_value = 30;
-	 Bitmap imagepath;
+	 Bitmap bitmap;
 	 DisplayImageOptions options = new DisplayImageOptions.Builder()
      .resetViewBeforeLoading(true)
      .cacheInMemory(true)
@@ -373,7 +373,7 @@ public class GalleryClipArt extends RelativeLayout{
 	
 	public void setBitmap(Bitmap Img) {
 		
-		this.imagepath = Img;
+		this.bitmap = Img;
 		
 		// A new bitmap resets the box to a third of the screen width, dropping earlier size and
 		// margins.
@@ -396,7 +396,7 @@ public class GalleryClipArt extends RelativeLayout{
 		}
 		
 		 // If opening failed, is is null, so the bitmap kept here is null too.
-		 imagepath = BitmapFactory.decodeStream(is);
+		 bitmap = BitmapFactory.decodeStream(is);
 		 try {
 			if (is != null)
 				is.close();
@@ -419,6 +419,6 @@ public class GalleryClipArt extends RelativeLayout{
 	}
 	
 	public Bitmap getBitmap() {
-		return imagepath;
+		return bitmap;
 	}
 }

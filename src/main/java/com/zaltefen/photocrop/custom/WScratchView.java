@@ -287,8 +287,8 @@ public class WScratchView extends SurfaceView implements IWScratchView, SurfaceH
 
 	
 	@Override
-	public void onDraw(Canvas camvas) {
-		super.onDraw(camvas);
+	public void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (mScratchBitmap != null) {
 
 			int w = mScratchBitmap.getWidth()/2;
@@ -307,23 +307,23 @@ public class WScratchView extends SurfaceView implements IWScratchView, SurfaceH
 			}
 			// This centres the bitmap using integer division. A 1080x1920 canvas and an 800x600
 			// bitmap give startW 140 and startH 660.
-			int startH = camvas.getHeight() / 2 - mScratchBitmap.getHeight() / 2;
-			int startW = camvas.getWidth() / 2 - mScratchBitmap.getWidth() / 2;
-			camvas.drawBitmap(mScratchBitmap, startW, startH, mBitmapPaint);
+			int startH = canvas.getHeight() / 2 - mScratchBitmap.getHeight() / 2;
+			int startW = canvas.getWidth() / 2 - mScratchBitmap.getWidth() / 2;
+			canvas.drawBitmap(mScratchBitmap, startW, startH, mBitmapPaint);
 		} else {
-			camvas.drawColor(mOverlayColor);
+			canvas.drawColor(mOverlayColor);
 		}
 
 		for (int i = 0; i < paths.size(); i++) {
 			// mPaint keeps the last path's width, and the in-progress mPath is drawn next with
 			// that width.
 			mPaint.setStrokeWidth(strok.get(i));
-			camvas.drawPath(paths.get(i), mPaint);
+			canvas.drawPath(paths.get(i), mPaint);
 		}
 
-		camvas.drawPath(mPath, mPaint);
-		camvas.drawCircle(mCenterX, mCenterY - (mid_distance), mRevealSize, paint);
-		camvas.drawCircle(mTouchX, mTouchY, 10, paint1);
+		canvas.drawPath(mPath, mPaint);
+		canvas.drawCircle(mCenterX, mCenterY - (mid_distance), mRevealSize, paint);
+		canvas.drawCircle(mTouchX, mTouchY, 10, paint1);
 
 	}
 

@@ -251,8 +251,8 @@ public class MainActivity extends ArthisoftActivity {
 
 	}
 
-	private void open(String uRI) {
-		Uri uri = Uri.parse(uRI);
+	private void open(String link) {
+		Uri uri = Uri.parse(link);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}
